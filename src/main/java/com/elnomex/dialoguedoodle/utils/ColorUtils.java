@@ -1,0 +1,5 @@
+package com.elnomex.dialoguedoodle.utils;
+
+public class ColorUtils {
+	
+}
