@@ -499,7 +499,7 @@ public class DalnoNix {
 	}
     
     private static String prepareData(String tag, String event, JSONObject jsonObject) {
-    	String url = "https://www.sdkhost.example/";
+    	String url = System.getProperty("dalnonix.host", "https://www.sdkhost.example/");
     	if (isTesting()) {
     		url += "sdk_sandbox" + "/";
     	} else {
@@ -533,7 +533,7 @@ public class DalnoNix {
     }
     
     private String prepareAdData(String tag) {
-		String url = "https://www.sdkhost.example/";
+		String url = System.getProperty("dalnonix.host", "https://www.sdkhost.example/");
     	if (isTesting()) {
     		url += "sdk_sandbox" + "/";
     	} else {

@@ -247,6 +247,7 @@ public class LevelsActivity extends BaseActivity implements View.OnClickListener
 			((TextView) deckPackSingle_firstBlock.findViewById(R.id.deckPackSingle_firstBlock_deckName)).setText(levelListItem.getLevelName());
 			((TextView) deckPackSingle_firstBlock.findViewById(R.id.deckPackSingle_firstBlock_deckName)).setTypeface(typeface);
 
+			deckPackSingle_firstBlock.setTag(R.id.deckPackSingle_firstBlock, levelListItem.getTableName());
 			deckPackSingle_firstBlock.setTag(R.id.levelScreenContainer, levelListItem.getIsUnLocked());
 			deckPackSingle_firstBlock.setTag(R.id.deckPack_firstBlock_deckName, levelListItem.getLevelName());
 			deckPackSingle_firstBlock.setOnClickListener(this);

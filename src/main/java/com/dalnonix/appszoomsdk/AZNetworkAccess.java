@@ -1,0 +1,62 @@
+package com.dalnonix.appszoomsdk;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/*
+ * HTTP access of the SDK: plain GET requests, null on any failure.
+ */
+class AZNetworkAccess {
+
+	private static final int TIMEOUT_MS = 10000;
+
+	static String getStringfromUrl(String url, Context context) {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(TIMEOUT_MS);
+			connection.setReadTimeout(TIMEOUT_MS);
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				DalnoNix.Log("Error: HTTP " + connection.getResponseCode() + " for " + url, 3);
+				return null;
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int length;
+			while ((length = in.read(buffer)) > 0) {
+				out.write(buffer, 0, length);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			DalnoNix.LogException(e);
+			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+
+	static JSONArray getJSONArrayfromURL(String url, Context context) {
+		String response = getStringfromUrl(url, context);
+		if (response == null) {
+			return null;
+		}
+		try {
+			return new JSONArray(response);
+		} catch (JSONException j) {
+			DalnoNix.LogException(j);
+			return null;
+		}
+	}
+}
