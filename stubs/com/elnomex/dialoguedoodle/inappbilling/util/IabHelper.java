@@ -2,13 +2,15 @@
  * Stand-in for Google Play in-app billing (the IabHelper of the billing sample). Play
  * cannot be reached here, so the store answers unpaid: setup succeeds, no product is
  * offered, nothing is owned and every purchase fails. Only a test may offer products
- * or approve purchases.
+ * or approve purchases. Like the real helper, it answers later, on the main thread.
  */
 package com.elnomex.dialoguedoodle.inappbilling.util;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +26,7 @@ public class IabHelper {
 	private static final Map<String, Purchase> ownedPurchases = new HashMap<String, Purchase>();
 	private static boolean approvePurchases;
 
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean disposed;
 
 	public interface OnIabSetupFinishedListener {
@@ -62,13 +65,18 @@ public class IabHelper {
 		approvePurchases = false;
 	}
 
-	public void startSetup(OnIabSetupFinishedListener listener) {
-		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+	public void startSetup(final OnIabSetupFinishedListener listener) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+			}
+		});
 	}
 
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
-			QueryInventoryFinishedListener listener) {
-		Inventory inventory = new Inventory();
+			final QueryInventoryFinishedListener listener) {
+		final Inventory inventory = new Inventory();
 		synchronized (IabHelper.class) {
 			if (querySkuDetails && moreSkus != null) {
 				for (String sku : moreSkus) {
@@ -81,12 +89,17 @@ public class IabHelper {
 				inventory.addPurchase(purchase);
 			}
 		}
-		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
-				inventory);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
+						inventory);
+			}
+		});
 	}
 
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
-			OnIabPurchaseFinishedListener listener, String extraData) {
+			final OnIabPurchaseFinishedListener listener, String extraData) {
 		Purchase purchase = null;
 		IabResult result;
 		synchronized (IabHelper.class) {
@@ -98,16 +111,28 @@ public class IabHelper {
 				result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
 			}
 		}
-		listener.onIabPurchaseFinished(result, purchase);
+		final Purchase finalPurchase = purchase;
+		final IabResult finalResult = result;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onIabPurchaseFinished(finalResult, finalPurchase);
+			}
+		});
 	}
 
-	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-		boolean owned;
+	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
+		final boolean owned;
 		synchronized (IabHelper.class) {
 			owned = ownedPurchases.remove(purchase.getSku()) != null;
 		}
-		listener.onConsumeFinished(purchase, owned ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume")
-				: new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned"));
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onConsumeFinished(purchase, owned ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume")
+						: new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned"));
+			}
+		});
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
