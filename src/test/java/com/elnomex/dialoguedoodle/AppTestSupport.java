@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.dalnonix.appszoomsdk.DalnoNix;
 import com.elnomex.dialoguedoodle.utils.DBHelper;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -28,6 +30,10 @@ public final class AppTestSupport {
 		Field sdk = DalnoNix.class.getDeclaredField("mDalnoNix");
 		sdk.setAccessible(true);
 		sdk.set(null, null);
+		// the app leaves its sound files open (openFd); no warning for each one
+		dalvik.system.CloseGuard.setEnabled(false);
+		// every sound asset plays for a second
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Runs the main looper until the condition holds: background tasks post their results to it. */
