@@ -25,6 +25,7 @@ import com.elnomex.dialoguedoodle.activities.HomeActivity;
 import com.elnomex.dialoguedoodle.constants.AppConstants;
 import com.elnomex.dialoguedoodle.utils.AppUtils;
 import com.elnomex.dialoguedoodle.utils.ScoreUtils;
+import com.elnomex.dialoguedoodle.utils.SharedPreferenceUtils;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import org.junit.After;
@@ -56,10 +57,12 @@ public class HomeActivityTest {
 		System.clearProperty("dalnonix.host");
 	}
 
-	/** Starts home and waits for its start-up work: the score tables, then the daily coins. */
+	/** Starts home and waits for its start-up work. */
 	static HomeActivity startHome() throws Exception {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppTestSupport.waitUntil(() -> home.findViewById(R.id.btn_home_screen_play).getVisibility() == View.VISIBLE);
+		// the score tables, then the daily coins
+		AppTestSupport.waitUntil(() -> home.findViewById(R.id.btn_home_screen_play).getVisibility() == View.VISIBLE
+				&& SharedPreferenceUtils.getInstance(home).getSharedPreferenceString(AppConstants.SHARED_PREF_DAILY_COINS_DATE_VAL).length() > 0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return home;
 	}
