@@ -30,6 +30,9 @@ public final class AppTestSupport {
 		Field sdk = DalnoNix.class.getDeclaredField("mDalnoNix");
 		sdk.setAccessible(true);
 		sdk.set(null, null);
+		Field cache = DalnoNix.class.getDeclaredField("useCache");
+		cache.setAccessible(true);
+		cache.set(null, true);
 		// the app leaves its sound files open (openFd); no warning for each one
 		dalvik.system.CloseGuard.setEnabled(false);
 		// every sound asset plays for a second
