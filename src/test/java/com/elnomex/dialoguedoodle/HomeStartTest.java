@@ -13,15 +13,17 @@ import com.elnomex.dialoguedoodle.activities.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The start: a fresh install opens home; once the score tables exist, "Let's Play" shows. */
+/**
+ * The start: a fresh install opens home; once the score tables exist and the daily coins are
+ * given, "Let's Play" shows (under the first-run help). What the screen shows is saved to
+ * target/screenshot-home.png.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeStartTest {
@@ -33,11 +35,9 @@ public class HomeStartTest {
 
 	@Test
 	public void freshInstallShowsLetsPlayAndSavesScreenshot() throws Exception {
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-		final HomeActivity home = controller.get();
-		final View play = home.findViewById(R.id.btn_home_screen_play);
-		AppTestSupport.waitUntil(() -> play.getVisibility() == View.VISIBLE);
+		HomeActivity home = HomeActivityTest.startHome();
 
+		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_home_screen_play).getVisibility());
 		assertEquals("Let's Play", ((TextView) home.findViewById(R.id.btn_home_screen_play_text)).getText().toString());
 		assertEquals(View.GONE, home.findViewById(R.id.txtProgress).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.pagerHelp).getVisibility());

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -126,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
 		updateScoreWithoutAnim();
 		View title = findViewById(R.id.action_bar);
 		if (title != null) {
-			title.startAnimation(android.view.animation.AnimationUtils.loadAnimation(this, R.anim.wave_scale1));
+			title.startAnimation(AnimationUtils.loadAnimation(this, R.anim.wave_scale1));
 		}
 	}
 
