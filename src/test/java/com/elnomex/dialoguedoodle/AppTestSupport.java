@@ -30,6 +30,8 @@ public final class AppTestSupport {
 		Field sdk = DalnoNix.class.getDeclaredField("mDalnoNix");
 		sdk.setAccessible(true);
 		sdk.set(null, null);
+		// no ad server unless a test starts one: the SDK's calls stay on this machine
+		System.setProperty("dalnonix.host", "http://127.0.0.1:9/");
 		Field cache = DalnoNix.class.getDeclaredField("useCache");
 		cache.setAccessible(true);
 		cache.set(null, true);

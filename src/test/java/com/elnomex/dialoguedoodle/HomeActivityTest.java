@@ -28,7 +28,6 @@ import com.elnomex.dialoguedoodle.utils.ScoreUtils;
 import com.elnomex.dialoguedoodle.utils.SharedPreferenceUtils;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,6 @@ public class HomeActivityTest {
 	public void setUp() throws Exception {
 		AppTestSupport.freshInstall();
 		context = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("dalnonix.host");
 	}
 
 	/** Starts home and waits for its start-up work. */
