@@ -10,10 +10,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,28 +72,17 @@ class AZImageLoader {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
 		Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 		if (bitmap == null) {
-			HttpURLConnection connection = null;
-			try {
-				connection = (HttpURLConnection) new URL(url).openConnection();
-				connection.setConnectTimeout(10000);
-				connection.setReadTimeout(10000);
-				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int length;
-				while ((length = in.read(buffer)) > 0) {
-					out.write(buffer, 0, length);
+			byte[] image = AZNetworkAccess.getBytesFromUrl(url);
+			if (image != null) {
+				try {
+					OutputStream out = new FileOutputStream(file);
+					out.write(image);
+					out.close();
+				} catch (IOException e) {
+					DalnoNix.LogException(e);
+					file.delete();
 				}
-				out.close();
-				in.close();
-				bitmap = BitmapFactory.decodeFile(file.getPath());
-			} catch (IOException e) {
-				DalnoNix.LogException(e);
-				file.delete();
-			} finally {
-				if (connection != null) {
-					connection.disconnect();
-				}
+				bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
 			}
 		}
 		if (bitmap != null) {

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,6 +20,11 @@ class AZNetworkAccess {
 	private static final int TIMEOUT_MS = 10000;
 
 	static String getStringfromUrl(String url, Context context) {
+		byte[] body = getBytesFromUrl(url);
+		return body == null ? null : new String(body, StandardCharsets.UTF_8);
+	}
+
+	static byte[] getBytesFromUrl(String url) {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
@@ -36,7 +42,7 @@ class AZNetworkAccess {
 				out.write(buffer, 0, length);
 			}
 			in.close();
-			return out.toString("UTF-8");
+			return out.toByteArray();
 		} catch (IOException e) {
 			DalnoNix.LogException(e);
 			return null;
