@@ -2,6 +2,7 @@ package com.elnomex.dialoguedoodle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,16 +69,19 @@ public class GameDataTest {
 		db().updateAnswered(3, "Deck1");
 		ScoreUtils.getInstance().resetAliasTotalAnswered(context, 6);
 
-		// a later start: the helper opens the copied database and merges the bundled one in
+		// a later start: home opens the copied database on its background thread and merges the bundled one in
 		AppTestSupport.freshInstall();
-		db().createScoreTables();
+		HomeActivityTest.startHome();
 
+		assertEquals("You have new unlocked decks!", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(db().IsAnswered(3, "Deck1"));
 		assertFalse(db().IsAnswered(4, "Deck1"));
 		assertEquals(1, db().getIsUnLocked(1));
 		assertEquals(1, db().getIsUnLocked(2));
 		assertEquals(0, db().getIsUnLocked(3));
-		assertEquals(240, ScoreUtils.getInstance().getScore(context));
+		// 40 for the unlocked deck, then 20 daily coins
+		assertEquals(260, ScoreUtils.getInstance().getScore(context));
 		assertEquals(10, db().getScoreTableDataCount("Deck1Score"));
 	}
 

@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -763,7 +765,12 @@ public class AppUtils {
 		{		
 			int addedCorns = targetUnlockCount * 40;
 			DBHelper.getInstance(context).updateAliasScoreCorrectAnswer(addedCorns);	
-			AppUtils.getInstance().showToast(context, "You have new unlocked decks!");
+			// the merge can run on a background thread: the toast is shown on the main one
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					AppUtils.getInstance().showToast(context, "You have new unlocked decks!");
+				}
+			});
 		}
 	}
 	
