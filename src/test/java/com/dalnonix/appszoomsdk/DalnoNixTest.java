@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -112,6 +113,17 @@ public class DalnoNixTest {
 		close.performClick();
 		assertTrue(again.isFinishing());
 		AppTestSupport.waitUntil(() -> events().contains("ad_close"));
+	}
+
+	@Test
+	public void theStoresInstallReferrerIsTrackedOnceThroughTheRegisteredReceiver() throws Exception {
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+				.putExtra("referrer", "utm_source=dialogue_test&utm_medium=banner"));
+		AppTestSupport.waitUntil(() -> events().contains("app_referrer"));
+
+		assertEquals(List.of("app_referrer"), events());
+		assertEquals("utm_source=dialogue_test&utm_medium=banner", server.getEvents().get(0).get("referrer"));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("DalnoNixInstallReferrer"));
 	}
 
 	@Test
