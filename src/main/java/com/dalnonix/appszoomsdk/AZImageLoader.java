@@ -20,6 +20,7 @@ import java.util.Map;
  */
 class AZImageLoader {
 
+	/* onLoaded: the image is shown in the view; onImageError: it is not, with its url (a preload has no view) */
 	interface ImageLoaderCallbacks {
 		void onLoaded();
 
@@ -58,13 +59,11 @@ class AZImageLoader {
 	}
 
 	private void show(Bitmap bitmap, String url, ImageView imageView, ImageLoaderCallbacks callbacks) {
-		if (bitmap == null) {
+		if (bitmap == null || imageView == null) {
 			callbacks.onImageError(url);
 			return;
 		}
-		if (imageView != null) {
-			imageView.setImageBitmap(bitmap);
-		}
+		imageView.setImageBitmap(bitmap);
 		callbacks.onLoaded();
 	}
 
@@ -74,10 +73,8 @@ class AZImageLoader {
 		if (bitmap == null) {
 			byte[] image = AZNetworkAccess.getBytesFromUrl(url);
 			if (image != null) {
-				try {
-					OutputStream out = new FileOutputStream(file);
+				try (OutputStream out = new FileOutputStream(file)) {
 					out.write(image);
-					out.close();
 				} catch (IOException e) {
 					DalnoNix.LogException(e);
 					file.delete();

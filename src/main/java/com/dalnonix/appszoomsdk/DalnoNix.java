@@ -104,6 +104,7 @@ public class DalnoNix {
 		} catch (ParseException p) {
 			DalnoNix.LogException(p);
 		}
+		imageLoader = new AZImageLoader(context);
     	if (appKey != null) {
     		checkReferrer(context);
     		trackEvent(context, null, "app_open", null);
@@ -123,7 +124,6 @@ public class DalnoNix {
 				useCache = false;
 			}
 		}
-		imageLoader = new AZImageLoader(context);
     }
     
     static String getOpenUDID() {
@@ -621,46 +621,43 @@ public class DalnoNix {
 
     private static void preloadImages(final JSONObject jsonObject, String tag, final OnAdFetchedListener callbacks) {
 		try {
-			if (jsonObject.has("img_vert")) {
-				getImageLoader().DisplayImage(jsonObject.getJSONObject("img_vert").getString("url"), null, new AZImageLoader.ImageLoaderCallbacks() {
-					@Override
-					public void onLoaded() {}
-					@Override
-					public void onImageError(String url) {}
-				});
-			}
-			if (jsonObject.has("img_hori")) {
-				getImageLoader().DisplayImage(jsonObject.getJSONObject("img_hori").getString("url"), null, new AZImageLoader.ImageLoaderCallbacks() {
-					@Override
-					public void onLoaded() {}
-					@Override
-					public void onImageError(String url) {
-						try {
-							int mOrientation = DalnoNix.getInstance().mContext.getResources().getConfiguration().orientation;
-							if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-								if (jsonObject.getJSONObject("img_hori").getString("url").equals(url)) {
-									if (callbacks != null) {
-										callbacks.onAdFetched();
-									}
-									if (DalnoNix.getInstance().mCallbacks != null) {
-										DalnoNix.getInstance().mCallbacks.onFetchedFinished();
-									}
+			// Both images report here: the one for the current orientation tells the listeners
+			AZImageLoader.ImageLoaderCallbacks preloaded = new AZImageLoader.ImageLoaderCallbacks() {
+				@Override
+				public void onLoaded() {}
+				@Override
+				public void onImageError(String url) {
+					try {
+						int mOrientation = DalnoNix.getInstance().mContext.getResources().getConfiguration().orientation;
+						if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+							if (jsonObject.getJSONObject("img_hori").getString("url").equals(url)) {
+								if (callbacks != null) {
+									callbacks.onAdFetched();
 								}
-							} else if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
-								if (jsonObject.getJSONObject("img_vert").getString("url").equals(url)) {
-									if (callbacks != null) {
-										callbacks.onAdFetched();
-									}
-									if (DalnoNix.getInstance().mCallbacks != null) {
-										DalnoNix.getInstance().mCallbacks.onFetchedFinished();
-									}
+								if (DalnoNix.getInstance().mCallbacks != null) {
+									DalnoNix.getInstance().mCallbacks.onFetchedFinished();
 								}
 							}
-						} catch (JSONException j) {
-							DalnoNix.LogException(j);
+						} else if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+							if (jsonObject.getJSONObject("img_vert").getString("url").equals(url)) {
+								if (callbacks != null) {
+									callbacks.onAdFetched();
+								}
+								if (DalnoNix.getInstance().mCallbacks != null) {
+									DalnoNix.getInstance().mCallbacks.onFetchedFinished();
+								}
+							}
 						}
+					} catch (JSONException j) {
+						DalnoNix.LogException(j);
 					}
-				});
+				}
+			};
+			if (jsonObject.has("img_vert")) {
+				getImageLoader().DisplayImage(jsonObject.getJSONObject("img_vert").getString("url"), null, preloaded);
+			}
+			if (jsonObject.has("img_hori")) {
+				getImageLoader().DisplayImage(jsonObject.getJSONObject("img_hori").getString("url"), null, preloaded);
 		    }
 		} catch (JSONException j) {
 			LogException(j);
@@ -744,7 +741,7 @@ public class DalnoNix {
 		try {
 		    ConnectivityManager connManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		    return networkInfo.isConnected();
+		    return networkInfo != null && networkInfo.isConnected();
 		} catch (SecurityException e) {
 			DalnoNix.Log("Error: ACCESS_NETWORK_STATE permission denied", 3);
     	}

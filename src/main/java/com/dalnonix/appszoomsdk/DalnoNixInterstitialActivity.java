@@ -78,6 +78,7 @@ public class DalnoNixInterstitialActivity extends Activity {
         if (DalnoNix.itExists("com.google.analytics.tracking.android.Tracker") && 
         DalnoNix.itExists("com.google.analytics.tracking.android.GoogleAnalytics")) {
         	
+			defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 	        try {
 	        	mGaTracker1 = GoogleAnalytics.getInstance(this).getTracker("UA-XXXXXXXX-X");
 				mVersion = DalnoNix.packageVersion(mGaTracker1);				
@@ -85,7 +86,6 @@ public class DalnoNixInterstitialActivity extends Activity {
 					if (mVersion==3){
 						mGaTracker1.set("&av","SDK V27");
 					}
-					defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 					Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(mGaTracker1,GAServiceManager.getInstance(),defaultExceptionHandler,this);
 					Thread.setDefaultUncaughtExceptionHandler(myHandler);
 				} else {
@@ -342,7 +342,12 @@ public class DalnoNixInterstitialActivity extends Activity {
 							
 							String url = jsonObject.getString("click_url");
 							if (url.startsWith("market://")){
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+								try {
+									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+								} catch (ActivityNotFoundException e) {
+									// No store app: open the store's web page
+									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.replaceFirst("market://", "https://play.google.com/store/apps/"))));
+								}
 							} else {						
 								myWebView.loadUrl(url);
 							}
@@ -400,6 +405,13 @@ public class DalnoNixInterstitialActivity extends Activity {
 	@Override
 	public void onDestroy(){
 		
+		if (mCountDownTimer!=null){
+			mCountDownTimer.cancel();
+		}
+		if (myWebView!=null){
+			rootInterstitial.removeView(myWebView);
+			myWebView.destroy();
+		}
 		super.onDestroy();
 		
 	}
@@ -766,8 +778,7 @@ public class DalnoNixInterstitialActivity extends Activity {
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
 	        Bitmap mIcon11 = null;
-	        try {
-	            InputStream in = new URL(urldisplay).openStream();
+	        try (InputStream in = new URL(urldisplay).openStream()) {
 	            mIcon11 = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
 	        	DalnoNix.LogException(e);

@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The DalnoNix SDK against the ad server stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,24 @@ public class DalnoNixTest {
 	}
 
 	@Test
+	public void aDeviceWithoutWifiFetchesAnAd() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		server.addAd("com.example.game", "market://details?id=com.example.game", 1);
+		startHome();
+		AppTestSupport.waitUntil(() -> DalnoNix.isAdAvailable());
+	}
+
+	@Test
+	public void preloadingInPortraitTellsTheFetchListenerOnceTheImagesAreIn() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		server.addAd("com.example.game", "market://details?id=com.example.game", 1);
+		startHome();
+		final AtomicInteger fetched = new AtomicInteger();
+		DalnoNix.fetchAd("level_end", () -> fetched.incrementAndGet());
+		AppTestSupport.waitUntil(() -> fetched.get() == 1 && DalnoNix.isAdAvailable("level_end"));
+	}
+
+	@Test
 	public void interstitialShowsTheImageClosesAndOpensMarketLinks() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		server.addAd("com.example.game", "market://details?id=com.example.game", 1);
@@ -113,6 +137,20 @@ public class DalnoNixTest {
 		close.performClick();
 		assertTrue(again.isFinishing());
 		AppTestSupport.waitUntil(() -> events().contains("ad_close"));
+
+		// without a store app, the market link opens the store's web page
+		shadowOf(app).checkActivities(true);
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.game"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "com.example.browser.Browser";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+		DalnoNixInterstitialActivity noStore = Robolectric.buildActivity(DalnoNixInterstitialActivity.class, show).setup().get();
+		final ImageView creative3 = (ImageView) noStore.findViewById(7777);
+		AppTestSupport.waitUntil(() -> creative3.getDrawable() != null);
+		creative3.performClick();
+		assertEquals(web.getDataString(), shadowOf(noStore).getNextStartedActivity().getDataString());
 	}
 
 	@Test
