@@ -35,8 +35,6 @@ public final class AppTestSupport {
 		Field cache = DalnoNix.class.getDeclaredField("useCache");
 		cache.setAccessible(true);
 		cache.set(null, true);
-		// the app leaves its sound files open (openFd); no warning for each one
-		dalvik.system.CloseGuard.setEnabled(false);
 		// every sound asset plays for a second
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}

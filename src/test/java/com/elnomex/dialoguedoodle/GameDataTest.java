@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.BroadcastReceiver;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -83,6 +84,23 @@ public class GameDataTest {
 		// 40 for the unlocked deck, then 20 daily coins
 		assertEquals(260, ScoreUtils.getInstance().getScore(context));
 		assertEquals(10, db().getScoreTableDataCount("Deck1Score"));
+	}
+
+	@Test
+	public void aLaterStartWhoseMergeFailsKeepsTheDecksAndTheirQuestions() throws Exception {
+		db().createScoreTables();
+		// the installed copy's tables no longer match the bundled ones: first the deck list, then a deck
+		for (String table : new String[]{DBHelper.TABLE_HOLLYWOOD, "Deck1"}) {
+			SQLiteDatabase installed = SQLiteDatabase.openDatabase(context.getDatabasePath("dialogue.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+			installed.execSQL("ALTER TABLE " + table + " ADD COLUMN note TEXT");
+			installed.close();
+			AppTestSupport.freshInstall();
+
+			assertEquals(6, db().getTotalLevels());
+			assertEquals("Deck1", db().getTableName(1));
+			assertEquals(10, db().getCountTotalQuestions("Deck1"));
+			assertEquals(1, db().getIsUnLocked(1));
+		}
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.elnomex.dialoguedoodle.activities.GetCoinsActivity;
 import com.elnomex.dialoguedoodle.activities.HomeActivity;
 import com.elnomex.dialoguedoodle.constants.AppConstants;
 import com.elnomex.dialoguedoodle.utils.AppUtils;
+import com.elnomex.dialoguedoodle.utils.DBHelper;
 import com.elnomex.dialoguedoodle.utils.ScoreUtils;
 import com.elnomex.dialoguedoodle.utils.SharedPreferenceUtils;
 import com.google.analytics.tracking.android.GoogleAnalytics;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -82,6 +84,22 @@ public class HomeActivityTest {
 		startHome();
 		assertEquals(220, ScoreUtils.getInstance().getScore(context));
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void turningHomeWhileTheScoreTablesAreMadeStartsTheNewScreenOnce() throws Exception {
+		ActivityController<HomeActivity> controller;
+		// the score tables wait for DBHelper's lock: home is turned before they are made
+		synchronized (DBHelper.class) {
+			controller = Robolectric.buildActivity(HomeActivity.class).setup();
+			controller.recreate();
+		}
+		final HomeActivity home = controller.get();
+		AppTestSupport.waitUntil(() -> home.findViewById(R.id.btn_home_screen_play).getVisibility() == View.VISIBLE
+				&& ShadowDialog.getLatestDialog() != null);
+
+		assertEquals(220, ScoreUtils.getInstance().getScore(context));
+		assertEquals(AppConstants.MESSAGE_DAILY_COINS, dialogText(ShadowDialog.getLatestDialog()));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.elnomex.dialoguedoodle.models.AlphaUnit;
 import com.elnomex.dialoguedoodle.models.Question;
 import com.elnomex.dialoguedoodle.utils.AppUtils;
 import com.elnomex.dialoguedoodle.utils.DBHelper;
+import com.elnomex.dialoguedoodle.utils.MediaPlayerUtils;
 import com.elnomex.dialoguedoodle.utils.ScoreUtils;
 
 import com.facebook.share.widget.ShareDialog;
@@ -57,7 +59,13 @@ public class QuestionScreenTest {
 	}
 
 	private ActivityController<ScreenSlidePagerActivity> openDeck(String table) throws Exception {
+		return openDeck(table, 0);
+	}
+
+	/** Opens the deck at question (0: the first) and waits for its ten pages. */
+	private ActivityController<ScreenSlidePagerActivity> openDeck(String table, int question) throws Exception {
 		Intent intent = new Intent(context, ScreenSlidePagerActivity.class);
+		intent.putExtra(AppConstants.EXTRA_ID, question);
 		intent.putExtra(AppConstants.EXTRA_LEVEL_TABLE_NAME, table);
 		intent.putExtra(AppConstants.EXTRA_LEVEL_NAME, "Classics");
 		final ActivityController<ScreenSlidePagerActivity> controller = Robolectric.buildActivity(ScreenSlidePagerActivity.class, intent).setup();
@@ -169,6 +177,28 @@ public class QuestionScreenTest {
 	}
 
 	@Test
+	public void backClosesTheShownPagesHelperBeforeLeaving() throws Exception {
+		AppUtils.getInstance().setHelpFragAlreadyShown(context);
+		ScreenSlidePagerActivity activity = openDeck("Deck1", 4).get();
+		// back right after opening, then after tapping the first page's indicator
+		for (int id : new int[]{4, 1}) {
+			if (id == 1) {
+				activity.findViewById(R.id.slidingButton1).performClick();
+			}
+			assertEquals(id - 1, activity.mPager.getCurrentItem());
+			ScreenSlidePageFragment f = page(activity, id);
+			f.rootView.findViewById(R.id.containerMascot).performClick();
+			assertTrue(f.isHelperShowing());
+
+			activity.onBackPressed();
+			assertFalse(f.isHelperShowing());
+			assertFalse(activity.isFinishing());
+		}
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void firstVisitShowsSevenHelpPagesThenGo() throws Exception {
 		ScreenSlidePagerActivity activity = openDeck("Deck1").get();
 		ViewPager help = (ViewPager) activity.findViewById(R.id.pagerHelp);
@@ -274,7 +304,7 @@ public class QuestionScreenTest {
 
 		first.rootView.findViewById(R.id.btnFeedbackAnsweredScreen).performClick();
 		Intent mail = shadowOf(activity).getNextStartedActivity();
-		assertTrue(mail.getDataString().startsWith("mailto:?subject=" + AppConstants.FEEDBACK_SUBJECT));
+		assertTrue(mail.getDataString().startsWith("mailto:?subject=" + Uri.encode(AppConstants.FEEDBACK_SUBJECT) + "&"));
 		first.rootView.findViewById(R.id.btnGetCoinsAnswerScreen).performClick();
 		assertEquals(GetCoinsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -416,6 +446,16 @@ public class QuestionScreenTest {
 		f.rootView.findViewById(R.id.btnSound_sound_helper).performClick();
 		assertTrue(AppUtils.getInstance().isMusicPlayerSoundEnabled(context));
 		assertEquals(View.GONE, f.rootView.findViewById(R.id.containerSoundHelper).getVisibility());
+	}
+
+	@Test
+	public void tilesStillSoundAfterTheSoundPlayerWasDestroyed() throws Exception {
+		MediaPlayerUtils.getInstance().destroy();
+		type(page(openDeckPastHelp(), 1), "W");
+
+		java.lang.reflect.Field player = MediaPlayerUtils.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		assertTrue(((MediaPlayer) player.get(null)).isPlaying());
 	}
 
 	private static boolean playing(ScreenSlidePageFragment f) throws Exception {

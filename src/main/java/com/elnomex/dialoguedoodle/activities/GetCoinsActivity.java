@@ -497,7 +497,6 @@ public class GetCoinsActivity extends BaseActivity implements android.view.View.
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		try {
 			super.onBackPressed();
 			overridePendingTransition(R.anim.view_transition_in_bottom, R.anim.view_transition_out_bottom);
@@ -602,7 +601,6 @@ public class GetCoinsActivity extends BaseActivity implements android.view.View.
 				// perform any handling of activity results not related to in-app
 				// billing...
 				if(AppConstants.ENABLE_LOGS)Log.v(TAG, "handleActivityResult");
-				super.onActivityResult(requestCode, resultCode, data);
 			}
 		}	
 	}	

@@ -756,7 +756,6 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					  if (!AppUtils.getInstance().hasLoggedInFBOnceAlready(getApplicationContext() ) ) {
 						  ScoreUtils.getInstance().allotBonusScore(getApplicationContext(), 100);
 						  AppUtils.getInstance().showToast(getApplicationContext(), "You just received free 100 coins!");
-						  AppUtils.getInstance().showToast(HomeActivity.this, AppConstants.MESSAGE_FB_LOGIN_NOT_NEEDED);
 					  }
 					  
 					  AppUtils.getInstance().setAlreadyLoggedInToFBOnce(getApplicationContext() );
@@ -875,12 +874,18 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 			super.onProgressUpdate(values);
 			
-			txtProgress.setText("almost there..");
+			if (txtProgress != null) {
+				txtProgress.setText("almost there..");
+			}
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
 			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(dbReceiver);
+			// Home was closed or turned meanwhile (onDestroy dropped its views): a turned home starts again itself
+			if (homeScreenPlay == null) {
+				return;
+			}
 			try {
 				BackgroundTaskInApp	inAppTask	=	new BackgroundTaskInApp();
 				inAppTask.execute();

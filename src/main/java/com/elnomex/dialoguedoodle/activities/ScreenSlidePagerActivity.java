@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -167,8 +168,6 @@ public class ScreenSlidePagerActivity extends BaseActivity implements View.OnCli
 					activeIndex = pageID;
 					List<Fragment> fragList = getSupportFragmentManager().getFragments();
 					if (fragList != null && fragList.size() > 0) {
-						currentFragment = (ScreenSlidePageFragment) fragList.get(pageID);
-
 						// Remove any existing media player in the fragments
 						for (Fragment fragment : fragList) {
 							ScreenSlidePageFragment f = (ScreenSlidePageFragment) fragment;
@@ -260,6 +259,13 @@ public class ScreenSlidePagerActivity extends BaseActivity implements View.OnCli
 		@Override
 		public int getCount() {
 			return 10;
+		}
+
+		// The page shown is the one back acts on (the fragment list is in creation order, not page order)
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			currentFragment = (ScreenSlidePageFragment) object;
 		}
 	}
 
@@ -366,9 +372,9 @@ public class ScreenSlidePagerActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void onResume() {
-		// Register answeredUpdateReceiver to receive score updates.
+		// Register answeredUpdateReceiver to receive answered updates.
 		LocalBroadcastManager.getInstance(this).registerReceiver(answeredUpdateReceiver,
-				new IntentFilter("scoreNotifier"));
+				new IntentFilter("answeredNotifier"));
 
 		registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 

@@ -419,8 +419,8 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
         btnAskWhatsApp.setOnClickListener(this);
 
         btnAskFb.setBackgroundColor(getResources().getColor(R.color.alpha_bg_light));
-        btnAskFb.setBackgroundColor(getResources().getColor(R.color.alpha_bg_light));
-        btnAskFb.setBackgroundColor(getResources().getColor(R.color.alpha_bg_light));
+        btnAskFbMsg.setBackgroundColor(getResources().getColor(R.color.alpha_bg_light));
+        btnAskWhatsApp.setBackgroundColor(getResources().getColor(R.color.alpha_bg_light));
 
         ((ScreenSlidePagerActivity) getActivity()).applyElevation(mascot);
 
@@ -959,7 +959,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                                         "registerCallback onError -  FacebookException:"
                                                 + error.getMessage());
                             }
-                            if (AppUtils.getInstance()
+                            if (!AppUtils.getInstance()
                                     .isConnectedToNetwork(
                                             getActivity()
                                                     .getApplicationContext())) {
@@ -1033,7 +1033,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                                         "registerCallback onError -  FacebookException:"
                                                 + error.getMessage());
                             }
-                            if (AppUtils
+                            if (!AppUtils
                                     .getInstance()
                                     .isConnectedToNetwork(
                                             getActivity()
@@ -1112,6 +1112,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                                 .getFileDescriptor(), assetFileDescriptor
                                 .getStartOffset(), assetFileDescriptor
                                 .getLength());
+                        assetFileDescriptor.close();
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     }
@@ -1160,6 +1161,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                                 .getFileDescriptor(), assetFileDescriptor
                                 .getStartOffset(), assetFileDescriptor
                                 .getLength());
+                        assetFileDescriptor.close();
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     }
@@ -1560,7 +1562,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                     ((BaseAdapterSolutionGrid) gridviewUserInput.getAdapter())
                             .notifyDataSetChanged();
 
-                    if (!comingFromRevealLetterFlow || !dataFilterFlow) {
+                    if (!comingFromRevealLetterFlow && !dataFilterFlow) {
                         MediaPlayerUtils.getInstance().initMediaPlayerShort(
                                 getActivity().getApplicationContext(),
                                 "key_press.mp3");
@@ -2016,7 +2018,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                 correctAnswerFromDb = correctAnswerFromDb
                         .substring(
                                 0,
-                                29);
+                                30);
             }
             correctAnswerFromDb = correctAnswerFromDb.toUpperCase();
             correctAnswerFromDbTrimmed = correctAnswerFromDb.replaceAll("\\s+",
@@ -3045,6 +3047,8 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
         gridviewOptions = null;
         gridviewUserInput = null;
         assetFileDescriptor = null;
+        mediaPlayer.release();
+        mediaPlayer = null;
         hideMessageBubble();
         removeHelper(false);
         super.onDestroy();

@@ -107,7 +107,7 @@ public class AppUtils {
 		{
 			Intent testIntent = new Intent(android.content.Intent.ACTION_VIEW);
 						
-			String uri = "mailto:?subject=" + subject + "&body=" + body + "&to=" + mailTo;
+			String uri = "mailto:?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body) + "&to=" + Uri.encode(mailTo);
 			Uri data = Uri.parse(uri);
 			testIntent.setData(data);
 			

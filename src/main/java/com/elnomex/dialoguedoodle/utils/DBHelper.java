@@ -237,17 +237,21 @@ public class DBHelper extends SQLiteOpenHelper {
             String insertQuery = "INSERT INTO " + tableName + " (" + FIELD_TABLE_NAME + ") VALUES (?);";
             SQLiteStatement statement = this.myDataBase.compileStatement(insertQuery);
             this.myDataBase.beginTransaction();
-            if (getScoreTableDataCount(tableName) == 0) {
-                int dCount = 1;
-                while (dCount <= 10) {
-                    statement.clearBindings();
-                    statement.bindString(1, getTableName(i));
-                    statement.execute();
-                    dCount++;
+            try {
+                if (getScoreTableDataCount(tableName) == 0) {
+                    int dCount = 1;
+                    while (dCount <= 10) {
+                        statement.clearBindings();
+                        statement.bindString(1, getTableName(i));
+                        statement.execute();
+                        dCount++;
+                    }
                 }
+                myDataBase.setTransactionSuccessful();
+            } finally {
+                myDataBase.endTransaction();
+                statement.close();
             }
-            myDataBase.setTransactionSuccessful();
-            myDataBase.endTransaction();
         }
     }
 
@@ -981,6 +985,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 int i = 0;
 
                 /*
+                 * The merge is one transaction: a failing copy leaves the installed data as it was
+                 */
+                this.myDataBase.beginTransactionNonExclusive();
+
+                /*
                  * Updating all the previous tables
 				 */
                 int currentLevelsCount = getTotalLevels();
@@ -1075,6 +1084,8 @@ public class DBHelper extends SQLiteOpenHelper {
                         updateIsUnLocked(i);
                     }
                 }
+                this.myDataBase.setTransactionSuccessful();
+                this.myDataBase.endTransaction();
 
             } else {
                 if (AppConstants.ENABLE_LOGS) {
@@ -1093,6 +1104,9 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (Exception ex) {
             if (AppConstants.ENABLE_LOGS) {
                 Log.v("", "copyDataFromNewDb Exception: " + ex.getMessage());
+            }
+            if (this.myDataBase.inTransaction()) {
+                this.myDataBase.endTransaction();
             }
             sendUpdateNotification(myContext, false);
         }

@@ -17,6 +17,10 @@ public class MediaPlayerUtils {
     }
 
     public static MediaPlayerUtils getInstance() {
+        if (mediaPlayerController == null) {
+            mediaPlayerController = new MediaPlayerUtils();
+            mediaPlayer = new MediaPlayer();
+        }
         return mediaPlayerController;
     }
 
@@ -31,14 +35,14 @@ public class MediaPlayerUtils {
 
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-            } else {
-                assetFileDescriptor = context.getAssets().openFd(mediaFileNameWithExtension);
-                mediaPlayer.reset();
-                mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
-                        assetFileDescriptor.getLength());
-                mediaPlayer.prepare();
-                mediaPlayer.start();
             }
+            assetFileDescriptor = context.getAssets().openFd(mediaFileNameWithExtension);
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
+                    assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
+            mediaPlayer.prepare();
+            mediaPlayer.start();
 
         } catch (Exception e) {
             if (AppConstants.ENABLE_LOGS) {
@@ -58,14 +62,14 @@ public class MediaPlayerUtils {
 
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-            } else {
-                assetFileDescriptor = context.getAssets().openFd(mediaFileNameWithExtension);
-                mediaPlayer.reset();
-                mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
-                        assetFileDescriptor.getLength() / 2);
-                mediaPlayer.prepare();
-                mediaPlayer.start();
             }
+            assetFileDescriptor = context.getAssets().openFd(mediaFileNameWithExtension);
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
+                    assetFileDescriptor.getLength() / 2);
+            assetFileDescriptor.close();
+            mediaPlayer.prepare();
+            mediaPlayer.start();
 
         } catch (Exception e) {
             if (AppConstants.ENABLE_LOGS) {
@@ -76,6 +80,9 @@ public class MediaPlayerUtils {
     }
 
     public void destroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayerController = null;
         mediaPlayer = null;
     }

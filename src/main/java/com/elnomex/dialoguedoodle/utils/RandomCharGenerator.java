@@ -67,7 +67,7 @@ public class RandomCharGenerator {
      */
     private int getRandomNumberForFullList() {
         Random randomGenerator = new Random();
-        int randomInt = randomGenerator.nextInt(ALL_CHAR_LIST.length());
+        int randomInt = randomGenerator.nextInt(ALL_CHAR_LIST.length()) + 1;
         if(randomInt - 1 == -1) {
             return randomInt;
         } else {

@@ -240,7 +240,7 @@ public class ScoreUtils {
 			Log.d("sender", "sendAnsweredNotification message");
 		}
 
-		Intent intent = new Intent("scoreNotifier");
+		Intent intent = new Intent("answeredNotifier");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 	}
