@@ -210,12 +210,6 @@ public class ScreenSlidePagerActivity extends BaseActivity implements View.OnCli
 		// Set the offscreen page limit for views to be retained in memory
 		mPager.setOffscreenPageLimit(10);
 
-		// Set initial fragment 
-		List<Fragment> fragList = getSupportFragmentManager().getFragments();
-		if (fragList != null && fragList.size() > 0) {
-			currentFragment = (ScreenSlidePageFragment) fragList.get(0);	
-		}
-
 		// Set fixed layout dimensions
 		slidingPagination.getLayoutParams().height = getScreenWidthInPixel()/10;
 		button1.getLayoutParams().width = getScreenWidthInPixel()/13;
