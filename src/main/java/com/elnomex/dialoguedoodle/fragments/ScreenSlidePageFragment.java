@@ -1305,9 +1305,9 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
      * the solution are part of the solution; the rest are extra.
      */
     private Boolean isPartOfSolution(Character ch) {
-        Boolean b;
+        Boolean partOfSolution;
         if (correctAnswerFromDbTrimmed.indexOf(ch) == -1) {
-            b = false;
+            partOfSolution = false;
         } else {
             int countOccuranceInSolution = 0;
             for (int i = 0; i < correctAnswerFromDbTrimmed.length(); i++) {
@@ -1325,14 +1325,14 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
             }
 
             if (countOccuranceInSolution == countOccuranceInOptions) {
-                b = false;
+                partOfSolution = false;
             } else if (countOccuranceInOptions < countOccuranceInSolution) {
-                b = true;
+                partOfSolution = true;
             } else {
-                b = false;
+                partOfSolution = false;
             }
         }
-        return b;
+        return partOfSolution;
     }
 
     /*
@@ -1539,7 +1539,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                     if (solutionIndex > -1) {
                         newPositionInSolutionGrid = solutionIndex;
                     } else {
-                        newPositionInSolutionGrid = getSolutionGridNextVacantPostionDefaultNew();
+                        newPositionInSolutionGrid = getSolutionGridNextVacantPosition();
                     }
                 }
 
@@ -1915,7 +1915,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
     }
 
     private void revealLetter() {
-        if (isAnyBlackLetterPresentInSolutionGrid()) {
+        if (isAnyBlankLetterPresentInSolutionGrid()) {
             showMessageBubble(AppConstants.MESSAGE_BUBBLE_CHOOSE_BOX);
             setRevealLetterModeEnabled(true);
         } else {
@@ -1928,7 +1928,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
     }
 
     // Checks whether the solution grid still has an empty ('?') box.
-    private boolean isAnyBlackLetterPresentInSolutionGrid() {
+    private boolean isAnyBlankLetterPresentInSolutionGrid() {
         if (alphaUnitListSolution != null
                 && alphaUnitListSolution.getAlphaUnitList() != null) {
             ArrayList<AlphaUnit> list = alphaUnitListSolution
@@ -2004,10 +2004,10 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
                 playedInputIndicesArray = getIndices(playedInputIndices);
             }
 
-            Boolean b = false;
+            Boolean showAnsweredUI = false;
             if (answer != null) {
 
-                correctAnswerFromDb = answer.trim().toString();
+                correctAnswerFromDb = answer.trim();
             } else {
                 if (AppConstants.ENABLE_LOGS) {
                     Log.v("", "Answer is NULL!!!!!!!!!");
@@ -2024,12 +2024,12 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
             correctAnswerFromDbTrimmed = correctAnswerFromDb.replaceAll("\\s+",
                     "");
             if (questionActive.isAnswered()) {
-                b = true;
+                showAnsweredUI = true;
             } else {
                 resetGridData();
             }
 
-            return b;
+            return showAnsweredUI;
         }
 
         @Override
@@ -2526,13 +2526,13 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
     public Boolean isHelperShowing() {
 
         int visibility = containerHelper.getVisibility();
-        return (visibility == View.VISIBLE) ? true : false;
+        return visibility == View.VISIBLE;
     }
 
     public Boolean isSoundHelperShowing() {
 
         int visibility = containerSoundHelper.getVisibility();
-        return (visibility == View.VISIBLE) ? true : false;
+        return visibility == View.VISIBLE;
     }
 
     @Override
@@ -2783,15 +2783,12 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
     }
 
     private boolean checkAlternates(String userAnswer) {
-        boolean z;
         alternateArray = AppUtils.getInstance().getAlternates(alternate);
         for (String s : alternateArray)
             if (s.toLowerCase().equals(userAnswer.toLowerCase())) {
-                z = true;
-                return z;
+                return true;
             }
-        z = false;
-        return z;
+        return false;
     }
 
     private String[] getIndices(String indices) {
@@ -2887,7 +2884,7 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
     }
 
     private void startCurrentOptionFocus() {
-        int focusedAlphaUnitIndex = getSolutionGridNextVacantPostionDefaultNew();
+        int focusedAlphaUnitIndex = getSolutionGridNextVacantPosition();
         if (focusedAlphaUnitIndex > -1 && alphaUnitListSolution != null
                 && alphaUnitListSolution.getAlphaUnitList() != null) {
             ArrayList<AlphaUnit> list = alphaUnitListSolution
@@ -2901,31 +2898,28 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    private int getSolutionGridNextVacantPostionDefaultNew() {
+    private int getSolutionGridNextVacantPosition() {
         int i = 0;
         if (currentAlphaIndex > 0) {
             i = currentAlphaIndex;
         }
 
-        int pos = -1;
         int charListSolutionSize = alphaUnitListSolution.getAlphaUnitList()
                 .size();
         for (int x = i; x < charListSolutionSize; x++) {
             AlphaUnit unit = alphaUnitListSolution.getAlphaUnitList().get(x);
             if (unit.getCharacter().equals('?')) {
-                pos = x;
-                return pos;
+                return x;
             }
         }
 
         for (int j = 0; j < charListSolutionSize; j++) {
             AlphaUnit unit = alphaUnitListSolution.getAlphaUnitList().get(j);
             if (unit.getCharacter().equals('?')) {
-                pos = j;
-                return pos;
+                return j;
             }
         }
-        return pos;
+        return -1;
     }
 
     private void slideToNextScreen(int pos) {
