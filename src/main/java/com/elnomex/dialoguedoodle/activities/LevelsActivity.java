@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -304,7 +303,7 @@ public class LevelsActivity extends BaseActivity implements View.OnClickListener
 		//if locked, show how many more answers unlock it
 		if(list.get(0).getIsUnLocked() == 1){
 			((TextView) deckPack_firstBlock.findViewById(R.id.deckPack_firstBlock_deckProgress)).setText("(" + deckProgressPercentage + "% complete)");
-			((ImageView)(deckPack_firstBlock.findViewById(R.id.deckPack_firstBlock_icon))).setVisibility(View.GONE);
+			deckPack_firstBlock.findViewById(R.id.deckPack_firstBlock_icon).setVisibility(View.GONE);
 
 		}else{
 			((TextView) deckPack_firstBlock.findViewById(R.id.deckPack_firstBlock_deckProgress)).setText("Answer " + (thresholdScore - totalAnswered)  + " more to unlock");
@@ -322,22 +321,22 @@ public class LevelsActivity extends BaseActivity implements View.OnClickListener
 		 * second item
 		 */
 
-		RelativeLayout deckPackSixB_secondBlock = (RelativeLayout) component_deckpack.findViewById(R.id.deckPack_secondBlock);
-		applyElevation(deckPackSixB_secondBlock);
+		RelativeLayout deckPack_secondBlock = (RelativeLayout) component_deckpack.findViewById(R.id.deckPack_secondBlock);
+		applyElevation(deckPack_secondBlock);
 		if (isKindA) {
 
-			deckPackSixB_secondBlock.getLayoutParams().width = screenWidth / 2;
-			deckPackSixB_secondBlock.getLayoutParams().height = screenWidth;
+			deckPack_secondBlock.getLayoutParams().width = screenWidth / 2;
+			deckPack_secondBlock.getLayoutParams().height = screenWidth;
 
 		}else {
 
-			deckPackSixB_secondBlock.getLayoutParams().height = screenWidth / 2;
-			deckPackSixB_secondBlock.getLayoutParams().width = screenWidth / 2;
+			deckPack_secondBlock.getLayoutParams().height = screenWidth / 2;
+			deckPack_secondBlock.getLayoutParams().width = screenWidth / 2;
 
 		}
 
-		((TextView) deckPackSixB_secondBlock.findViewById(R.id.deckPack_secondBlock_deckName)).setText(list.get(1).getLevelName());
-		((TextView) deckPackSixB_secondBlock.findViewById(R.id.deckPack_secondBlock_deckName)).setTypeface(typeface);
+		((TextView) deckPack_secondBlock.findViewById(R.id.deckPack_secondBlock_deckName)).setText(list.get(1).getLevelName());
+		((TextView) deckPack_secondBlock.findViewById(R.id.deckPack_secondBlock_deckName)).setTypeface(typeface);
 
 
 		//get progress
@@ -346,41 +345,41 @@ public class LevelsActivity extends BaseActivity implements View.OnClickListener
 		thresholdScore = ScoreUtils.getInstance().getThreshold(getApplicationContext(), list.get(1).getId());
 
 		deckProgressPercentage = Integer.toString((countAnswered*100)/countTotalQuestions);
-		((TextView)deckPackSixB_secondBlock.findViewById(R.id.deckPack_secondBlock_deckProgress)).setTypeface(typeface);
+		((TextView)deckPack_secondBlock.findViewById(R.id.deckPack_secondBlock_deckProgress)).setTypeface(typeface);
 
 		if(list.get(1).getIsUnLocked() == 1){
-			((TextView)deckPackSixB_secondBlock.findViewById(R.id.deckPack_secondBlock_deckProgress)).setText("(" + deckProgressPercentage + "% complete)");
-			((ImageView)(deckPackSixB_secondBlock.findViewById(R.id.deckPack_secondBlock_icon))).setVisibility(View.GONE);
+			((TextView)deckPack_secondBlock.findViewById(R.id.deckPack_secondBlock_deckProgress)).setText("(" + deckProgressPercentage + "% complete)");
+			deckPack_secondBlock.findViewById(R.id.deckPack_secondBlock_icon).setVisibility(View.GONE);
 		}else{
-			((TextView)deckPackSixB_secondBlock.findViewById(R.id.deckPack_secondBlock_deckProgress)).setText("Answer " + (thresholdScore - totalAnswered) + " more to unlock ");
+			((TextView)deckPack_secondBlock.findViewById(R.id.deckPack_secondBlock_deckProgress)).setText("Answer " + (thresholdScore - totalAnswered) + " more to unlock ");
 
 		}
 
 		//pass table name
-		deckPackSixB_secondBlock.setTag(R.id.deckPack_secondBlock, list.get(1).getTableName());
-		deckPackSixB_secondBlock.setTag(R.id.levelScreenContainer, list.get(1).getIsUnLocked());
-		deckPackSixB_secondBlock.setTag(R.id.deckPack_firstBlock_deckName, list.get(1).getLevelName());
-		deckPackSixB_secondBlock.setOnClickListener(this);
+		deckPack_secondBlock.setTag(R.id.deckPack_secondBlock, list.get(1).getTableName());
+		deckPack_secondBlock.setTag(R.id.levelScreenContainer, list.get(1).getIsUnLocked());
+		deckPack_secondBlock.setTag(R.id.deckPack_firstBlock_deckName, list.get(1).getLevelName());
+		deckPack_secondBlock.setOnClickListener(this);
 
 		/*
 		 * third item
 		 */
-		RelativeLayout deckPackSixB_thirdBlock = (RelativeLayout) component_deckpack.findViewById(R.id.deckPack_thirdBlock);
-		applyElevation(deckPackSixB_thirdBlock);
+		RelativeLayout deckPack_thirdBlock = (RelativeLayout) component_deckpack.findViewById(R.id.deckPack_thirdBlock);
+		applyElevation(deckPack_thirdBlock);
 		if (isKindA) {
 
-			deckPackSixB_thirdBlock.getLayoutParams().width = screenWidth / 2;
-			deckPackSixB_thirdBlock.getLayoutParams().height = screenWidth / 2;
+			deckPack_thirdBlock.getLayoutParams().width = screenWidth / 2;
+			deckPack_thirdBlock.getLayoutParams().height = screenWidth / 2;
 
 		}else {
 
-			deckPackSixB_thirdBlock.getLayoutParams().height = screenWidth / 2;
-			deckPackSixB_thirdBlock.getLayoutParams().width = screenWidth;
+			deckPack_thirdBlock.getLayoutParams().height = screenWidth / 2;
+			deckPack_thirdBlock.getLayoutParams().width = screenWidth;
 
 		}
 
-		((TextView)deckPackSixB_thirdBlock.findViewById(R.id.deckPack_thirdBlock_deckName)).setText(list.get(2).getLevelName());
-		((TextView)deckPackSixB_thirdBlock.findViewById(R.id.deckPack_thirdBlock_deckName)).setTypeface(typeface);
+		((TextView)deckPack_thirdBlock.findViewById(R.id.deckPack_thirdBlock_deckName)).setText(list.get(2).getLevelName());
+		((TextView)deckPack_thirdBlock.findViewById(R.id.deckPack_thirdBlock_deckName)).setTypeface(typeface);
 
 		//get progress
 		countAnswered = DBHelper.getInstance(getApplicationContext()).getCountAnswered(list.get(2).getTableName());
@@ -388,40 +387,40 @@ public class LevelsActivity extends BaseActivity implements View.OnClickListener
 		thresholdScore = ScoreUtils.getInstance().getThreshold(getApplicationContext(), list.get(2).getId());
 
 		deckProgressPercentage = Integer.toString((countAnswered*100)/countTotalQuestions);
-		((TextView)deckPackSixB_thirdBlock.findViewById(R.id.deckPack_thirdBlock_deckProgress)).setTypeface(typeface);
+		((TextView)deckPack_thirdBlock.findViewById(R.id.deckPack_thirdBlock_deckProgress)).setTypeface(typeface);
 
 		if(list.get(2).getIsUnLocked() == 1){
-			((TextView)deckPackSixB_thirdBlock.findViewById(R.id.deckPack_thirdBlock_deckProgress)).setText("(" + deckProgressPercentage + "% complete)");
-			((ImageView)(deckPackSixB_thirdBlock.findViewById(R.id.deckPack_thirdBlock_icon))).setVisibility(View.GONE);
+			((TextView)deckPack_thirdBlock.findViewById(R.id.deckPack_thirdBlock_deckProgress)).setText("(" + deckProgressPercentage + "% complete)");
+			deckPack_thirdBlock.findViewById(R.id.deckPack_thirdBlock_icon).setVisibility(View.GONE);
 		}else{
-			((TextView)deckPackSixB_thirdBlock.findViewById(R.id.deckPack_thirdBlock_deckProgress)).setText("Answer " + (thresholdScore - totalAnswered) + " more to unlock ");
+			((TextView)deckPack_thirdBlock.findViewById(R.id.deckPack_thirdBlock_deckProgress)).setText("Answer " + (thresholdScore - totalAnswered) + " more to unlock ");
 		}
 
 		//pass table name
-		deckPackSixB_thirdBlock.setTag(R.id.deckPack_thirdBlock, list.get(2).getTableName());
-		deckPackSixB_thirdBlock.setTag(R.id.levelScreenContainer, list.get(2).getIsUnLocked());
-		deckPackSixB_thirdBlock.setTag(R.id.deckPack_firstBlock_deckName, list.get(2).getLevelName());
-		deckPackSixB_thirdBlock.setOnClickListener(this);
+		deckPack_thirdBlock.setTag(R.id.deckPack_thirdBlock, list.get(2).getTableName());
+		deckPack_thirdBlock.setTag(R.id.levelScreenContainer, list.get(2).getIsUnLocked());
+		deckPack_thirdBlock.setTag(R.id.deckPack_firstBlock_deckName, list.get(2).getLevelName());
+		deckPack_thirdBlock.setOnClickListener(this);
 
 		/*
 		 * fourth item
 		 */
-		RelativeLayout deckPackSixB_fourthBlock = (RelativeLayout) component_deckpack.findViewById(R.id.deckPack_fourthBlock);
-		applyElevation(deckPackSixB_fourthBlock);
+		RelativeLayout deckPack_fourthBlock = (RelativeLayout) component_deckpack.findViewById(R.id.deckPack_fourthBlock);
+		applyElevation(deckPack_fourthBlock);
 		if (isKindA) {
 
-			deckPackSixB_fourthBlock.getLayoutParams().width = screenWidth / 2;
-			deckPackSixB_fourthBlock.getLayoutParams().height = screenWidth;
+			deckPack_fourthBlock.getLayoutParams().width = screenWidth / 2;
+			deckPack_fourthBlock.getLayoutParams().height = screenWidth;
 
 		}else {
 
-			deckPackSixB_fourthBlock.getLayoutParams().height = screenWidth / 2;
-			deckPackSixB_fourthBlock.getLayoutParams().width = screenWidth / 2;
+			deckPack_fourthBlock.getLayoutParams().height = screenWidth / 2;
+			deckPack_fourthBlock.getLayoutParams().width = screenWidth / 2;
 
 		}
 
-		((TextView)deckPackSixB_fourthBlock.findViewById(R.id.deckPack_fourthBlock_deckName)).setText(list.get(3).getLevelName());
-		((TextView)deckPackSixB_fourthBlock.findViewById(R.id.deckPack_fourthBlock_deckName)).setTypeface(typeface);
+		((TextView)deckPack_fourthBlock.findViewById(R.id.deckPack_fourthBlock_deckName)).setText(list.get(3).getLevelName());
+		((TextView)deckPack_fourthBlock.findViewById(R.id.deckPack_fourthBlock_deckName)).setTypeface(typeface);
 
 		//get progress
 		countAnswered = DBHelper.getInstance(getApplicationContext()).getCountAnswered(list.get(3).getTableName());
@@ -429,45 +428,45 @@ public class LevelsActivity extends BaseActivity implements View.OnClickListener
 		thresholdScore = ScoreUtils.getInstance().getThreshold(getApplicationContext(), list.get(3).getId());
 
 		deckProgressPercentage = Integer.toString((countAnswered*100)/countTotalQuestions);
-		((TextView)deckPackSixB_fourthBlock.findViewById(R.id.deckPack_fourthBlock_deckProgress)).setTypeface(typeface);
+		((TextView)deckPack_fourthBlock.findViewById(R.id.deckPack_fourthBlock_deckProgress)).setTypeface(typeface);
 
 		if(list.get(3).getIsUnLocked() == 1){
-			((TextView)deckPackSixB_fourthBlock.findViewById(R.id.deckPack_fourthBlock_deckProgress)).setText("(" + deckProgressPercentage + "% complete)");
-			((ImageView)(deckPackSixB_fourthBlock.findViewById(R.id.deckPack_fourthBlock_icon))).setVisibility(View.GONE);
+			((TextView)deckPack_fourthBlock.findViewById(R.id.deckPack_fourthBlock_deckProgress)).setText("(" + deckProgressPercentage + "% complete)");
+			deckPack_fourthBlock.findViewById(R.id.deckPack_fourthBlock_icon).setVisibility(View.GONE);
 		}else{
-			((TextView)deckPackSixB_fourthBlock.findViewById(R.id.deckPack_fourthBlock_deckProgress)).setText("Answer " + (thresholdScore - totalAnswered) + " more to unlock ");
+			((TextView)deckPack_fourthBlock.findViewById(R.id.deckPack_fourthBlock_deckProgress)).setText("Answer " + (thresholdScore - totalAnswered) + " more to unlock ");
 
 		}
 
 		//pass table name
-		deckPackSixB_fourthBlock.setTag(R.id.deckPack_fourthBlock, list.get(3).getTableName());
-		deckPackSixB_fourthBlock.setTag(R.id.levelScreenContainer, list.get(3).getIsUnLocked());
-		deckPackSixB_fourthBlock.setTag(R.id.deckPack_firstBlock_deckName, list.get(3).getLevelName());
-		deckPackSixB_fourthBlock.setOnClickListener(this);
+		deckPack_fourthBlock.setTag(R.id.deckPack_fourthBlock, list.get(3).getTableName());
+		deckPack_fourthBlock.setTag(R.id.levelScreenContainer, list.get(3).getIsUnLocked());
+		deckPack_fourthBlock.setTag(R.id.deckPack_firstBlock_deckName, list.get(3).getLevelName());
+		deckPack_fourthBlock.setOnClickListener(this);
 
 		/*
 		 * fifth item
 		 */
 
-		RelativeLayout deckPackSixB_fifthBlock = (RelativeLayout) component_deckpack.findViewById(R.id.deckPack_fifthBlock);
-		applyElevation(deckPackSixB_fifthBlock);
+		RelativeLayout deckPack_fifthBlock = (RelativeLayout) component_deckpack.findViewById(R.id.deckPack_fifthBlock);
+		applyElevation(deckPack_fifthBlock);
 		if (isKindA) {
 
 
-			deckPackSixB_fifthBlock.getLayoutParams().width = screenWidth / 2;
-			deckPackSixB_fifthBlock.getLayoutParams().height = screenWidth / 2;
+			deckPack_fifthBlock.getLayoutParams().width = screenWidth / 2;
+			deckPack_fifthBlock.getLayoutParams().height = screenWidth / 2;
 
 
 		} else {
 
 
-			deckPackSixB_fifthBlock.getLayoutParams().height = screenWidth / 2;
-			deckPackSixB_fifthBlock.getLayoutParams().width = screenWidth / 2;
+			deckPack_fifthBlock.getLayoutParams().height = screenWidth / 2;
+			deckPack_fifthBlock.getLayoutParams().width = screenWidth / 2;
 
 		}
 
-		((TextView)deckPackSixB_fifthBlock.findViewById(R.id.deckPack_fifthBlock_deckName)).setText(list.get(4).getLevelName());
-		((TextView)deckPackSixB_fifthBlock.findViewById(R.id.deckPack_fifthBlock_deckName)).setTypeface(typeface);
+		((TextView)deckPack_fifthBlock.findViewById(R.id.deckPack_fifthBlock_deckName)).setText(list.get(4).getLevelName());
+		((TextView)deckPack_fifthBlock.findViewById(R.id.deckPack_fifthBlock_deckName)).setTypeface(typeface);
 
 		//get progress
 		countAnswered = DBHelper.getInstance(getApplicationContext()).getCountAnswered(list.get(4).getTableName());
@@ -475,21 +474,21 @@ public class LevelsActivity extends BaseActivity implements View.OnClickListener
 		thresholdScore = ScoreUtils.getInstance().getThreshold(getApplicationContext(), list.get(4).getId());
 
 		deckProgressPercentage = Integer.toString((countAnswered*100)/countTotalQuestions);
-		((TextView)deckPackSixB_fifthBlock.findViewById(R.id.deckPack_fifthBlock_deckProgress)).setTypeface(typeface);
+		((TextView)deckPack_fifthBlock.findViewById(R.id.deckPack_fifthBlock_deckProgress)).setTypeface(typeface);
 
 		if(list.get(4).getIsUnLocked() == 1){
-			((TextView)deckPackSixB_fifthBlock.findViewById(R.id.deckPack_fifthBlock_deckProgress)).setText("(" + deckProgressPercentage + "% complete)");
-			((ImageView)(deckPackSixB_fifthBlock.findViewById(R.id.deckPack_fifthBlock_icon))).setVisibility(View.GONE);
+			((TextView)deckPack_fifthBlock.findViewById(R.id.deckPack_fifthBlock_deckProgress)).setText("(" + deckProgressPercentage + "% complete)");
+			deckPack_fifthBlock.findViewById(R.id.deckPack_fifthBlock_icon).setVisibility(View.GONE);
 		}else{
-			((TextView)deckPackSixB_fifthBlock.findViewById(R.id.deckPack_fifthBlock_deckProgress)).setText("Answer " + (thresholdScore - totalAnswered) + " more to unlock ");
+			((TextView)deckPack_fifthBlock.findViewById(R.id.deckPack_fifthBlock_deckProgress)).setText("Answer " + (thresholdScore - totalAnswered) + " more to unlock ");
 
 		}
 
 		//pass table name
-		deckPackSixB_fifthBlock.setTag(R.id.deckPack_fifthBlock, list.get(4).getTableName());
-		deckPackSixB_fifthBlock.setTag(R.id.levelScreenContainer, list.get(4).getIsUnLocked());
-		deckPackSixB_fifthBlock.setTag(R.id.deckPack_firstBlock_deckName, list.get(4).getLevelName());
-		deckPackSixB_fifthBlock.setOnClickListener(this);
+		deckPack_fifthBlock.setTag(R.id.deckPack_fifthBlock, list.get(4).getTableName());
+		deckPack_fifthBlock.setTag(R.id.levelScreenContainer, list.get(4).getIsUnLocked());
+		deckPack_fifthBlock.setTag(R.id.deckPack_firstBlock_deckName, list.get(4).getLevelName());
+		deckPack_fifthBlock.setOnClickListener(this);
 
 		levelScreenContainer.addView(component_deckpack);
 
@@ -502,10 +501,10 @@ public class LevelsActivity extends BaseActivity implements View.OnClickListener
 				animationIn5.setStartOffset(800);
 
 				deckPack_firstBlock.startAnimation(animationIn1);
-				deckPackSixB_secondBlock.startAnimation(animationIn2);
-				deckPackSixB_thirdBlock.startAnimation(animationIn3);
-				deckPackSixB_fourthBlock.startAnimation(animationIn4);
-				deckPackSixB_fifthBlock.startAnimation(animationIn5);
+				deckPack_secondBlock.startAnimation(animationIn2);
+				deckPack_thirdBlock.startAnimation(animationIn3);
+				deckPack_fourthBlock.startAnimation(animationIn4);
+				deckPack_fifthBlock.startAnimation(animationIn5);
 				break;
 			case 2:
 				animationIn6.setStartOffset(900);
@@ -515,10 +514,10 @@ public class LevelsActivity extends BaseActivity implements View.OnClickListener
 				animationIn10.setStartOffset(1300);
 
 				deckPack_firstBlock.startAnimation(animationIn6);
-				deckPackSixB_secondBlock.startAnimation(animationIn7);
-				deckPackSixB_thirdBlock.startAnimation(animationIn8);
-				deckPackSixB_fourthBlock.startAnimation(animationIn9);
-				deckPackSixB_fifthBlock.startAnimation(animationIn10);
+				deckPack_secondBlock.startAnimation(animationIn7);
+				deckPack_thirdBlock.startAnimation(animationIn8);
+				deckPack_fourthBlock.startAnimation(animationIn9);
+				deckPack_fifthBlock.startAnimation(animationIn10);
 				break;
 			case 3:
 				animationIn11.setStartOffset(1400);
@@ -528,10 +527,10 @@ public class LevelsActivity extends BaseActivity implements View.OnClickListener
 				animationIn15.setStartOffset(1800);
 
 				deckPack_firstBlock.startAnimation(animationIn11);
-				deckPackSixB_secondBlock.startAnimation(animationIn12);
-				deckPackSixB_thirdBlock.startAnimation(animationIn13);
-				deckPackSixB_fourthBlock.startAnimation(animationIn14);
-				deckPackSixB_fifthBlock.startAnimation(animationIn15);
+				deckPack_secondBlock.startAnimation(animationIn12);
+				deckPack_thirdBlock.startAnimation(animationIn13);
+				deckPack_fourthBlock.startAnimation(animationIn14);
+				deckPack_fifthBlock.startAnimation(animationIn15);
 				break;
 
 			default:
@@ -557,17 +556,12 @@ public class LevelsActivity extends BaseActivity implements View.OnClickListener
 
 					intent = new Intent(this, ScreenSlidePagerActivity.class);
 
-					Object obj = v.getTag(R.id.levelScreenContainer);
-
-					int isUnlocked = Integer.valueOf(String.valueOf(obj));
+					int isUnlocked = Integer.valueOf(String.valueOf(v.getTag(R.id.levelScreenContainer)));
 
 					if (isUnlocked == 1) {
-						Object objId = v.getTag(id);
+						intent.putExtra(AppConstants.EXTRA_LEVEL_TABLE_NAME, String.valueOf(v.getTag(id)));
 
-						intent.putExtra(AppConstants.EXTRA_LEVEL_TABLE_NAME, String.valueOf(objId));
-
-						Object obj1 = v.getTag(R.id.deckPack_firstBlock_deckName);
-						intent.putExtra(AppConstants.EXTRA_LEVEL_NAME, String.valueOf(obj1));
+						intent.putExtra(AppConstants.EXTRA_LEVEL_NAME, String.valueOf(v.getTag(R.id.deckPack_firstBlock_deckName)));
 						startActivity(intent);
 						overridePendingTransition(R.anim.view_transition_in_left, R.anim.view_transition_out_left);
 					} else {
