@@ -124,8 +124,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 			sendPageViewAnalytics(AppConstants.SCREEN_NAME_HOME);
 
-			if ( getIntent().hasExtra("EXTRA_HOME_SHOW_FB") ) {
-				showFbLoginPopupExtra	= getIntent().getBooleanExtra("EXTRA_HOME_SHOW_FB", true);
+			if ( getIntent().hasExtra(AppConstants.EXTRA_HOME_SHOW_FB) ) {
+				showFbLoginPopupExtra	= getIntent().getBooleanExtra(AppConstants.EXTRA_HOME_SHOW_FB, true);
 			}
 			
 			callbackManager	=	CallbackManager.Factory.create(); //facebook
@@ -1059,7 +1059,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	 
 	    @Override
 		public boolean isViewFromObject(View view, Object object) {
-	        return view == ((View)object);
+	        return view == object;
 	    }
 	}
 }

@@ -54,7 +54,7 @@ public class ScreenSlidePagerActivity extends BaseActivity implements View.OnCli
 	private int countLevels = 0;
 	private int size = 0;
 	private int id = 0;
-	private String levelTableName = null;;
+	private String levelTableName = null;
 	private String levelName = null;
  
 	private int activeIndex = 0;
@@ -180,7 +180,7 @@ public class ScreenSlidePagerActivity extends BaseActivity implements View.OnCli
 								f.removeSoundHelper();
 
 								// hide popups
-								f.popup.setVisibility(android.view.View.GONE);
+								f.popup.setVisibility(View.GONE);
 								f.setRevealLetterModeEnabled(false);
 							}
 						}
@@ -197,10 +197,10 @@ public class ScreenSlidePagerActivity extends BaseActivity implements View.OnCli
 				} 	
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -574,9 +574,7 @@ public class ScreenSlidePagerActivity extends BaseActivity implements View.OnCli
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-		int screenWidthPixels = displaymetrics.widthPixels;
-
-		return screenWidthPixels;
+		return displaymetrics.widthPixels;
 	}
 
 	@Override
@@ -732,8 +730,8 @@ public class ScreenSlidePagerActivity extends BaseActivity implements View.OnCli
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 	
