@@ -285,8 +285,8 @@ public class DBHelper extends SQLiteOpenHelper {
             if (c1 != null && c1.getCount() > 0) {
                 c1.moveToFirst();
                 que.setNumOfTimeUsed(c1.getInt(c1.getColumnIndex(FIELD_NUM_OF_LETTERS_REVEALED)));
-                int x = c1.getInt(c1.getColumnIndex(FIELD_HAS_TAKEN_REVEAL_ANSWER));
-                if (x == 0) {
+                int hasTakenRevealAnswer = c1.getInt(c1.getColumnIndex(FIELD_HAS_TAKEN_REVEAL_ANSWER));
+                if (hasTakenRevealAnswer == 0) {
                     que.setHasTakenRevealAnswer(false);
                 } else {
                     que.setHasTakenRevealAnswer(true);
@@ -314,9 +314,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 } else {
                     que.setHasTakenRemoveUnusedLetters(true);
                 }
-                String y = c1.getString(c1.getColumnIndex(FIELD_REVEALED_LETTER_INDICES));
-                if (y != null) {
-                    que.setRevealedLetterIndices(y);
+                String revealedLetterIndices = c1.getString(c1.getColumnIndex(FIELD_REVEALED_LETTER_INDICES));
+                if (revealedLetterIndices != null) {
+                    que.setRevealedLetterIndices(revealedLetterIndices);
                 }
                 String optionString = c1.getString(c1.getColumnIndex(FIELD_OPTION_STRING));
                 if (optionString != null) {
