@@ -529,28 +529,28 @@ public class GetCoinsActivity extends BaseActivity implements android.view.View.
 		
 		switch(view.getId()) {
 			case R.id.getCoinsScreen_250Coins_btn:				
-				butItem("com.elnomex.dialoguedoodle.coins250");			
+				buyItem("com.elnomex.dialoguedoodle.coins250");			
 				break;
 			case R.id.getCoinsScreen_600Coins_btn:				
-				butItem("com.elnomex.dialoguedoodle.coins600");			
+				buyItem("com.elnomex.dialoguedoodle.coins600");			
 				break;
 			case R.id.getCoinsScreen_1200Coins_btn:				
-				butItem("com.elnomex.dialoguedoodle.coins1200");			
+				buyItem("com.elnomex.dialoguedoodle.coins1200");			
 				break;
 			case R.id.getCoinsScreen_2500Coins_btn:				
-				butItem("com.elnomex.dialoguedoodle.coins2500");			
+				buyItem("com.elnomex.dialoguedoodle.coins2500");			
 				break;
 			case R.id.getCoinsScreen_5000Coins_btn:				
-				butItem("com.elnomex.dialoguedoodle.coins5000");			
+				buyItem("com.elnomex.dialoguedoodle.coins5000");			
 				break;
 			case R.id.getCoinsScreen_15000Coins_btn:				
-				butItem("com.elnomex.dialoguedoodle.coins15000");			
+				buyItem("com.elnomex.dialoguedoodle.coins15000");			
 				break;
 			case R.id.getCoinsScreen_removeAds_btn:				
-				butItem("com.elnomex.dialoguedoodle.remove_ads");				
+				buyItem("com.elnomex.dialoguedoodle.remove_ads");				
 				break;
 			case R.id.getCoinsScreen_premium_btn:				
-				butItem("com.elnomex.dialoguedoodle.premium");			
+				buyItem("com.elnomex.dialoguedoodle.premium");			
 				break;
 			case R.id.btnPopupOk:
 				finish();
@@ -622,7 +622,7 @@ public class GetCoinsActivity extends BaseActivity implements android.view.View.
 		ScoreUtils.getInstance().allotBonusScore(getApplicationContext(), 500);
 	}
 	
-	private void butItem(String itemId) {
+	private void buyItem(String itemId) {
 		mHelper.launchPurchaseFlow(this, itemId, 10001, mPurchaseFinishedListener, TOKEN_PURCHASE);
 	}
 	

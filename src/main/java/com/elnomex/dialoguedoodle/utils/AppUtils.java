@@ -763,8 +763,8 @@ public class AppUtils {
 		
 		if(targetUnlockCount > 0)
 		{		
-			int addedCorns = targetUnlockCount * 40;
-			DBHelper.getInstance(context).updateAliasScoreCorrectAnswer(addedCorns);	
+			int addedCoins = targetUnlockCount * 40;
+			DBHelper.getInstance(context).updateAliasScoreCorrectAnswer(addedCoins);	
 			// the merge can run on a background thread: the toast is shown on the main one
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
