@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.Display;
-import android.view.View;
 import android.view.WindowManager;
 
 import com.google.analytics.tracking.android.MapBuilder;
@@ -357,8 +356,7 @@ public class DalnoNix {
 				if ((tag != null) && ((tag.toLowerCase().contains("close")) || (tag.toLowerCase().contains("exit")))) {
 					showAdRun(activity, tag);
 				} else {
-					View v1 = activity.getWindow().getDecorView().getRootView();
-					v1.post(new Starter(activity, tag)); 
+					activity.getWindow().getDecorView().getRootView().post(new Starter(activity, tag)); 
 				}
 			} else {
 				Log("Error: appKey not defined!", 3);

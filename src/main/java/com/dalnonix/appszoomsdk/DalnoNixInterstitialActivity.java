@@ -65,7 +65,7 @@ public class DalnoNixInterstitialActivity extends Activity {
 	private ImageView creativeView;
 	private AnimationSet onClickAnimation;
 	private Thread.UncaughtExceptionHandler defaultExceptionHandler;
-	private Tracker mGaTracker1;
+	private Tracker mGaTracker;
 	private int mVersion;
 	private RelativeLayout rootInterstitial;
 	private CountDownTimer mCountDownTimer;
@@ -80,21 +80,21 @@ public class DalnoNixInterstitialActivity extends Activity {
         	
 			defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 	        try {
-	        	mGaTracker1 = GoogleAnalytics.getInstance(this).getTracker("UA-XXXXXXXX-X");
-				mVersion = DalnoNix.packageVersion(mGaTracker1);				
+	        	mGaTracker = GoogleAnalytics.getInstance(this).getTracker("UA-XXXXXXXX-X");
+				mVersion = DalnoNix.packageVersion(mGaTracker);				
 				if (mVersion>0){
 					if (mVersion==3){
-						mGaTracker1.set("&av","SDK V27");
+						mGaTracker.set("&av","SDK V27");
 					}
-					Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(mGaTracker1,GAServiceManager.getInstance(),defaultExceptionHandler,this);
+					Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(mGaTracker,GAServiceManager.getInstance(),defaultExceptionHandler,this);
 					Thread.setDefaultUncaughtExceptionHandler(myHandler);
 				} else {
-					mGaTracker1=null;
+					mGaTracker=null;
 					Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
 				}
 				
 			} catch (Exception e) {
-				mGaTracker1=null;
+				mGaTracker=null;
 				Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
 			}
         }
@@ -259,8 +259,8 @@ public class DalnoNixInterstitialActivity extends Activity {
 							mCountDownTimer.cancel();
 							if (creativeView.getDrawable()==null){
 			                    DalnoNix.Log("Error: Creativity error from ImageLoader. Url: "+finalImageUrl, 3);
-                                if (mGaTracker1!=null){
-									mGaTracker1.send(MapBuilder.createEvent("InterstitialActivity",
+                                if (mGaTracker!=null){
+									mGaTracker.send(MapBuilder.createEvent("InterstitialActivity",
 											"Image Loader Error",finalImageUrl, 1L).build());
 								}
 			                    finishInterstitial();								
@@ -295,8 +295,8 @@ public class DalnoNixInterstitialActivity extends Activity {
 							mCountDownTimer.cancel();
 							if (creativeView.getDrawable()==null){
 			                    DalnoNix.Log("Error: Creativity error from ImageLoader. Url: "+finalImageUrl, 3);
-								if (mGaTracker1!=null){
-									mGaTracker1.send(MapBuilder.createEvent("InterstitialActivity",
+								if (mGaTracker!=null){
+									mGaTracker.send(MapBuilder.createEvent("InterstitialActivity",
 											"Image Loader Error",finalImageUrl, 1L).build());
 								}
 			                    finishInterstitial();								
@@ -448,16 +448,16 @@ public class DalnoNixInterstitialActivity extends Activity {
 			RelativeLayout.LayoutParams imageLayoutParams;
 			if (orientation==Configuration.ORIENTATION_PORTRAIT){	
 	    		if (jsonObject.has("img_vert")){
-					heightResult = (int) (jsonObject.getJSONObject("img_vert").getInt("h")*(width-myMargins*2)/jsonObject.getJSONObject("img_vert").getInt("w"));
+					heightResult = jsonObject.getJSONObject("img_vert").getInt("h")*(width-myMargins*2)/jsonObject.getJSONObject("img_vert").getInt("w");
 	    		} else {
-		    		heightResult = (int) (jsonObject.getJSONObject("img_hori").getInt("h")*(width-myMargins*2)/jsonObject.getJSONObject("img_hori").getInt("w"));	    			
+		    		heightResult = jsonObject.getJSONObject("img_hori").getInt("h")*(width-myMargins*2)/jsonObject.getJSONObject("img_hori").getInt("w");	    			
 	    		}
 				imageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, heightResult);
 			} else {
 	    		if (jsonObject.has("img_hori")){
-		    		widthResult = (int) (jsonObject.getJSONObject("img_hori").getInt("w")*(windowHeight-myMargins*2)/jsonObject.getJSONObject("img_hori").getInt("h"));
+		    		widthResult = jsonObject.getJSONObject("img_hori").getInt("w")*(windowHeight-myMargins*2)/jsonObject.getJSONObject("img_hori").getInt("h");
 	    		} else {
-	    			widthResult = (int) (jsonObject.getJSONObject("img_vert").getInt("w")*(windowHeight-myMargins*2)/jsonObject.getJSONObject("img_vert").getInt("h"));
+	    			widthResult = jsonObject.getJSONObject("img_vert").getInt("w")*(windowHeight-myMargins*2)/jsonObject.getJSONObject("img_vert").getInt("h");
 	    		}
 				imageLayoutParams = new RelativeLayout.LayoutParams(widthResult, RelativeLayout.LayoutParams.MATCH_PARENT);
 			} 
@@ -777,13 +777,13 @@ public class DalnoNixInterstitialActivity extends Activity {
 	    @Override
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try (InputStream in = new URL(urldisplay).openStream()) {
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            bitmap = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
 	        	DalnoNix.LogException(e);
 	        } 
-	        return mIcon11;
+	        return bitmap;
 	    }
 
 	    @Override
@@ -804,7 +804,7 @@ public class DalnoNixInterstitialActivity extends Activity {
 	@Override
 	public void onStart() {
 	  super.onStart();
-	  if (mGaTracker1!=null){
+	  if (mGaTracker!=null){
 		  
 			PackageManager pm = getApplicationContext().getPackageManager();
 			ApplicationInfo ai;
@@ -817,7 +817,7 @@ public class DalnoNixInterstitialActivity extends Activity {
 			final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
 		  
 		  if (mVersion==3){
-			  mGaTracker1.send(MapBuilder.createAppView().set(
+			  mGaTracker.send(MapBuilder.createAppView().set(
 					  "&cd","Interstitial from "+applicationName).build());
 		  }
 	  }
